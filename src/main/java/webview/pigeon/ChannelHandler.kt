@@ -38,8 +38,11 @@ class ChannelHandler(
     KeyCipherFactory,
     MessageChannel.Reply
 {
-    // The callback is accepted but not used.
-    constructor(kind: Int, callback: ResultCallback) : this(kind)
+    private var callback: ResultCallback? = null
+
+    constructor(kind: Int, callback: ResultCallback) : this(kind) {
+        this.callback = callback
+    }
 
     @Throws(
         IOException::class,
@@ -144,14 +147,14 @@ class ChannelHandler(
                         val code = message[0] as String
                         val msg = message[1] as String
                         val details = message[2] as String?
-                        Result.failure<Unit>(PigeonError(code, msg, details))
-                    }
+                        callback?.onResult(Result.failure(PigeonError(code, msg, details)))
+                    } else callback?.onResult(Result.success(Unit))
                 } else {
-                    ConnectionErrors.create(
+                    callback?.onResult(Result.failure(ConnectionErrors.create(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.DownloadListener.onDownloadStart'.",
                             ""
-                    )
+                    )))
                 }
             }
 
@@ -161,14 +164,14 @@ class ChannelHandler(
                         val code = message[0] as String
                         val msg = message[1] as String
                         val details = message[2] as String?
-                        Result.failure<Unit>(PigeonError(code, msg, details))
-                    }
+                        callback?.onResult(Result.failure(PigeonError(code, msg, details)))
+                    } else callback?.onResult(Result.success(Unit))
                 } else {
-                    ConnectionErrors.create(
+                    callback?.onResult(Result.failure(ConnectionErrors.create(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.GeolocationPermissionsCallback.pigeon_newInstance'.",
                             ""
-                    )
+                    )))
                 }
             }
 
@@ -178,17 +181,18 @@ class ChannelHandler(
                         val code = message[0] as String
                         val msg = message[1] as String
                         val details = message[2] as String?
-                        Result.failure<Unit>(PigeonError(code, msg, details))
+                        callback?.onResult(Result.failure(PigeonError(code, msg, details)))
                         ChromeClientApi.Defaults.code
                     } else {
+                        callback?.onResult(Result.success(Unit))
                         ChromeClientApi.Defaults.code
                     }
                 } else {
-                    ConnectionErrors.create(
+                    callback?.onResult(Result.failure(ConnectionErrors.create(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onPermissionRequest'.",
                             ""
-                    )
+                    )))
                     ChromeClientApi.Defaults.code
                 }
             }
@@ -199,14 +203,14 @@ class ChannelHandler(
                         val code = message[0] as String
                         val msg = message[1] as String
                         val details = message[2] as String?
-                        Result.failure<Unit>(PigeonError(code, msg, details))
-                    }
+                        callback?.onResult(Result.failure(PigeonError(code, msg, details)))
+                    } else callback?.onResult(Result.success(Unit))
                 } else {
-                    ConnectionErrors.create(
+                    callback?.onResult(Result.failure(ConnectionErrors.create(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.",
                             ""
-                    )
+                    )))
                 }
             }
         }

@@ -1,0 +1,3 @@
+package keycipher
+
+interface KeyCipher

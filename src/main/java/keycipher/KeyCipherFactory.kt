@@ -1,0 +1,7 @@
+package keycipher
+
+import android.content.Context
+
+interface KeyCipherFactory {
+    fun create(context: Context): KeyCipher
+}

@@ -1,0 +1,5 @@
+package secretdata
+
+import com.google.crypto.tink.util.SecretBytes
+
+typealias SecretData = SecretBytes

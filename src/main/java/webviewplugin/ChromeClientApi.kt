@@ -1,0 +1,7 @@
+package webviewplugin
+
+class ChromeClientApi {
+    object Defaults {
+        const val code = 0
+    }
+}
