@@ -64,7 +64,7 @@ class AndroidKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "In-memory An
 
         override fun engineGenerateKey(): SecretKey {
             val spec = spec ?: throw IllegalStateException("Not initialized")
-            val bytes = ByteArray((if (spec.keySize > 0) spec.keySize else 256) / 8)
+            val bytes = ByteArray(spec.keySize / 8)
             SecureRandom().nextBytes(bytes)
             return SecretKeySpec(bytes, "AES").also { keys[spec.keystoreAlias] = it }
         }

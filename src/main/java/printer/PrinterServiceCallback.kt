@@ -11,9 +11,8 @@ class PrinterServiceCallback(
 ) : ServiceBinder.Callback {
 
     override fun onServiceConnected() {
-        val deviceService = ServiceHolder.deviceService ?: return
-        ServiceHolder.printer = deviceService.getPrinter()
-        ServiceHolder.cashDrawer = deviceService.getCashDrawer()
+        ServiceHolder.printer = ServiceHolder.deviceService.getPrinter()
+        ServiceHolder.cashDrawer = ServiceHolder.deviceService.getCashDrawer()
         Toast.makeText(
             context, "Connect Printer & Cashdrawer", Toast.LENGTH_SHORT
         ).show()
