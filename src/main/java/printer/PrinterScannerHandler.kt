@@ -75,7 +75,7 @@ class PrinterScannerHandler(
                     }
 
                     "checkCashdrawerStatus" -> {
-                        var status = 0
+                        var status = -1
                         try {
                             /**
                              * Get the current drawer status

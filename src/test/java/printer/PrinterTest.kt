@@ -92,6 +92,7 @@ class PrinterTest {
         assertEquals(false, call("print", mapOf("bytes" to listOf(65))))
         assertEquals(-3, call("checkPrinterStatus"))
         assertEquals(false, call("openCashdrawer"))
+        assertEquals(-1, call("checkCashdrawerStatus"))
         assertSame(CallChannel.NotImplemented, call("cut"))
     }
 }
