@@ -1,16 +1,16 @@
 package siv
 
+import com.google.crypto.tink.util.SecretBytes
 import crypto.KeyObject
-import secretdata.SecretData
 import java.security.GeneralSecurityException
 
 class SivKey(
-    val parameters: SivParameters, val keyBytes: SecretData, val idRequirement: Int?
+    val parameters: SivParameters, val keyBytes: SecretBytes, val idRequirement: Int?
 ) : KeyObject {
 
     class Builder {
         var parameters: SivParameters? = null
-        var keyBytes: SecretData? = null
+        var keyBytes: SecretBytes? = null
         var idRequirement: Int? = null
 
         @Throws(GeneralSecurityException::class)

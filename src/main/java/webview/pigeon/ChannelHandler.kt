@@ -4,8 +4,12 @@ import android.content.Context
 
 import callbacks.ResultCallback
 import channels.MessageChannel
+import com.google.crypto.tink.InsecureSecretKeyAccess
+import com.google.crypto.tink.proto.AesEaxKey
+import com.google.crypto.tink.proto.AesSivKey
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import com.google.crypto.tink.util.SecretBytes
 import crypto.KeyObject
 import errors.ConnectionErrors
 import keycipher.KeyCipher
@@ -13,10 +17,6 @@ import keycipher.KeyCipherFactory
 import keycipher.KeystoreKeyCipher
 import keyparsing.KeyParsers
 import keyparsing.SerializedKey
-import keyproto.EaxKeyProto
-import keyproto.SivKeyProto
-import secretaccess.SecretAccess
-import secretdata.SecretData
 import siv.SivKey
 import siv.SivParameters
 import siv.SivSerialization
@@ -60,12 +60,12 @@ class ChannelHandler(
     override fun onMessageReceived(key: SerializedKey): KeyObject {
         when(kind){
             0 -> {
-                val access = SecretAccess.token
+                val access = InsecureSecretKeyAccess.get()
                 if (!key.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesEaxKey")) {
                     throw IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters")
                 }
                 try {
-                    val eaxKeyProto = EaxKeyProto.parseFrom(key.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val eaxKeyProto = AesEaxKey.parseFrom(key.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (eaxKeyProto.version != 0) {
                         throw GeneralSecurityException("Only version 0 keys are accepted")
                     }
@@ -93,7 +93,7 @@ class ChannelHandler(
                     eaxBuilder.keyBytes = null
                     eaxBuilder.idRequirement = null
                     eaxBuilder.parameters = eaxParameters
-                    eaxBuilder.keyBytes = SecretData.copyFrom(eaxKeyProto.keyValue.toByteArray(), access)
+                    eaxBuilder.keyBytes = SecretBytes.copyFrom(eaxKeyProto.keyValue.toByteArray(), access)
                     eaxBuilder.idRequirement = key.idRequirement
                     return eaxBuilder.build()
                 } catch (e: InvalidProtocolBufferException) {
@@ -101,12 +101,12 @@ class ChannelHandler(
                 }
             }
             else -> {
-                val access = SecretAccess.token
+                val access = InsecureSecretKeyAccess.get()
                 if (!key.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesSivKey")) {
                     throw IllegalArgumentException("Wrong type URL in call to AesSivParameters.parseParameters")
                 }
                 try {
-                    val sivKeyProto = SivKeyProto.parseFrom(key.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val sivKeyProto = AesSivKey.parseFrom(key.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (sivKeyProto.version != 0) {
                         throw GeneralSecurityException("Only version 0 keys are accepted")
                     }
@@ -129,7 +129,7 @@ class ChannelHandler(
                     sivBuilder.keyBytes = null
                     sivBuilder.idRequirement = null
                     sivBuilder.parameters = sivParameters
-                    sivBuilder.keyBytes = SecretData.copyFrom(sivKeyProto.keyValue.toByteArray(), access)
+                    sivBuilder.keyBytes = SecretBytes.copyFrom(sivKeyProto.keyValue.toByteArray(), access)
                     sivBuilder.idRequirement = key.idRequirement
                     return sivBuilder.build()
                 } catch (e: InvalidProtocolBufferException) {

@@ -1,16 +1,16 @@
 package webview.pigeon
 
+import com.google.crypto.tink.util.SecretBytes
 import crypto.KeyObject
-import secretdata.SecretData
 import java.security.GeneralSecurityException
 
 class EaxKey(
-    val parameters: EaxParameters, val keyBytes: SecretData, val idRequirement: Int?
+    val parameters: EaxParameters, val keyBytes: SecretBytes, val idRequirement: Int?
 ) : KeyObject {
 
     class Builder {
         var parameters: EaxParameters? = null
-        var keyBytes: SecretData? = null
+        var keyBytes: SecretBytes? = null
         var idRequirement: Int? = null
 
         @Throws(GeneralSecurityException::class)

@@ -1,5 +1,6 @@
 package webview.pigeon
 
+import com.google.crypto.tink.InsecureSecretKeyAccess
 import com.google.crypto.tink.proto.AesEaxKey
 import com.google.crypto.tink.proto.AesEaxParams
 import com.google.crypto.tink.proto.AesSivKey
@@ -15,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import secretaccess.SecretAccess
 import siv.SivKey
 import siv.SivParameters
 import java.security.GeneralSecurityException
@@ -48,7 +48,7 @@ class KeyTest {
     fun parsesEaxKey() {
         val key = ChannelHandler(0).onMessageReceived(eax()) as EaxKey
         assertEquals(EaxParameters(16, 12, 16, EaxParameters.Variant.TINK), key.parameters)
-        assertArrayEquals(bytes(16), key.keyBytes.toByteArray(SecretAccess.token))
+        assertArrayEquals(bytes(16), key.keyBytes.toByteArray(InsecureSecretKeyAccess.get()))
         assertEquals(7, key.idRequirement)
         mapOf(
             OutputPrefixType.RAW to EaxParameters.Variant.NO_PREFIX,
@@ -75,7 +75,7 @@ class KeyTest {
     fun parsesSivKeyAndRefusesBadOnes() {
         val key = ChannelHandler(1).onMessageReceived(siv(64, OutputPrefixType.RAW)) as SivKey
         assertEquals(SivParameters(64, SivParameters.Variant.NO_PREFIX), key.parameters)
-        assertArrayEquals(bytes(64), key.keyBytes.toByteArray(SecretAccess.token))
+        assertArrayEquals(bytes(64), key.keyBytes.toByteArray(InsecureSecretKeyAccess.get()))
         listOf(siv(16, OutputPrefixType.RAW), siv(64, OutputPrefixType.UNKNOWN_PREFIX)).forEach { bad ->
             assertThrows(GeneralSecurityException::class.java) { ChannelHandler(1).onMessageReceived(bad) }
         }

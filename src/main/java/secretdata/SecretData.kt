@@ -1,5 +1,0 @@
-package secretdata
-
-import com.google.crypto.tink.util.SecretBytes
-
-typealias SecretData = SecretBytes
