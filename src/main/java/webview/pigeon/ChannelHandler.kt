@@ -7,6 +7,7 @@ import channels.MessageChannel
 import com.google.crypto.tink.InsecureSecretKeyAccess
 import com.google.crypto.tink.proto.AesEaxKey
 import com.google.crypto.tink.proto.AesSivKey
+import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.google.crypto.tink.util.SecretBytes
@@ -78,11 +79,11 @@ class ChannelHandler(
                         throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes", ivSize))
                     }
                     val outputPrefixType = key.outputPrefixType
-                    val variant = when (outputPrefixType.ordinal) {
-                        1 -> EaxParameters.Variant.TINK
-                        2 -> EaxParameters.Variant.CRUNCHY
-                        3 -> EaxParameters.Variant.NO_PREFIX
-                        4 -> EaxParameters.Variant.CRUNCHY
+                    val variant = when (outputPrefixType) {
+                        OutputPrefixType.TINK -> EaxParameters.Variant.TINK
+                        OutputPrefixType.LEGACY -> EaxParameters.Variant.CRUNCHY
+                        OutputPrefixType.RAW -> EaxParameters.Variant.NO_PREFIX
+                        OutputPrefixType.CRUNCHY -> EaxParameters.Variant.CRUNCHY
                         else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + outputPrefixType.number)
                     }
 
