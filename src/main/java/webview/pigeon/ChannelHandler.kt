@@ -91,8 +91,6 @@ class ChannelHandler(
                         keySize, ivSize, 16, variant
                     )
                     val eaxBuilder = EaxKey.Builder()
-                    eaxBuilder.keyBytes = null
-                    eaxBuilder.idRequirement = null
                     eaxBuilder.parameters = eaxParameters
                     eaxBuilder.keyBytes = SecretBytes.copyFrom(eaxKeyProto.keyValue.toByteArray(), access)
                     eaxBuilder.idRequirement = key.idRequirement
@@ -127,8 +125,6 @@ class ChannelHandler(
                     val sivParameters = SivParameters(keySize, sivVariant)
 
                     val sivBuilder = SivKey.Builder()
-                    sivBuilder.keyBytes = null
-                    sivBuilder.idRequirement = null
                     sivBuilder.parameters = sivParameters
                     sivBuilder.keyBytes = SecretBytes.copyFrom(sivKeyProto.keyValue.toByteArray(), access)
                     sivBuilder.idRequirement = key.idRequirement
