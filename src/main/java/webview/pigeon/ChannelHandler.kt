@@ -21,7 +21,6 @@ import keyparsing.SerializedKey
 import siv.SivKey
 import siv.SivParameters
 import siv.SivSerialization
-import webviewplugin.ChromeClientApi
 import webviewplugin.PigeonError
 
 import java.io.IOException
@@ -179,10 +178,8 @@ class ChannelHandler(
                         val msg = message[1] as String
                         val details = message[2] as String?
                         callback?.onResult(Result.failure(PigeonError(code, msg, details)))
-                        ChromeClientApi.Defaults.code
                     } else {
                         callback?.onResult(Result.success(Unit))
-                        ChromeClientApi.Defaults.code
                     }
                 } else {
                     callback?.onResult(Result.failure(ConnectionErrors.create(
@@ -190,7 +187,6 @@ class ChannelHandler(
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebChromeClient.onPermissionRequest'.",
                             ""
                     )))
-                    ChromeClientApi.Defaults.code
                 }
             }
 

@@ -1,7 +1,0 @@
-package webviewplugin
-
-class ChromeClientApi {
-    object Defaults {
-        const val code = 0
-    }
-}
