@@ -4,6 +4,6 @@ import crypto.KeyObject
 
 object KeyParsers {
     interface ParsingFunction {
-        fun onMessageReceived(key: SerializedKey): KeyObject
+        fun parseKey(key: SerializedKey): KeyObject
     }
 }

@@ -60,11 +60,11 @@ class Example {
         val random = SecureRandom()
         fun bytes(size: Int) = ByteString.copyFrom(ByteArray(size).also { random.nextBytes(it) })
         val eax = AesEaxKey.newBuilder().setKeyValue(bytes(16)).setParams(AesEaxParams.newBuilder().setIvSize(16)).build()
-        val eaxKey = ChannelHandler(0).onMessageReceived(SerializedKey("type.googleapis.com/google.crypto.tink.AesEaxKey",
+        val eaxKey = ChannelHandler(0).parseKey(SerializedKey("type.googleapis.com/google.crypto.tink.AesEaxKey",
             eax.toByteString(), OutputPrefixType.TINK, 1)) as EaxKey
         println("EAX key: ${eaxKey.parameters}, id ${eaxKey.idRequirement}")
         val siv = AesSivKey.newBuilder().setKeyValue(bytes(64)).build()
-        val sivKey = ChannelHandler(1).onMessageReceived(SerializedKey("type.googleapis.com/google.crypto.tink.AesSivKey",
+        val sivKey = ChannelHandler(1).parseKey(SerializedKey("type.googleapis.com/google.crypto.tink.AesSivKey",
             siv.toByteString(), OutputPrefixType.RAW, null)) as SivKey
         println("SIV key: ${sivKey.parameters}")
         Security.addProvider(AndroidKeyStoreProvider())

@@ -57,7 +57,7 @@ class ChannelHandler(
         KeystoreKeyCipher(context)
 
     @Throws(GeneralSecurityException::class)
-    override fun onMessageReceived(key: SerializedKey): KeyObject {
+    override fun parseKey(key: SerializedKey): KeyObject {
         when(kind){
             0 -> {
                 val access = InsecureSecretKeyAccess.get()

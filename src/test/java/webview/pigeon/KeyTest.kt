@@ -46,7 +46,7 @@ class KeyTest {
 
     @Test
     fun parsesEaxKey() {
-        val key = ChannelHandler(0).onMessageReceived(eax()) as EaxKey
+        val key = ChannelHandler(0).parseKey(eax()) as EaxKey
         assertEquals(EaxParameters(16, 12, 16, EaxParameters.Variant.TINK), key.parameters)
         assertArrayEquals(bytes(16), key.keyBytes.toByteArray(InsecureSecretKeyAccess.get()))
         assertEquals(7, key.idRequirement)
@@ -55,29 +55,29 @@ class KeyTest {
             OutputPrefixType.LEGACY to EaxParameters.Variant.CRUNCHY,
             OutputPrefixType.CRUNCHY to EaxParameters.Variant.CRUNCHY
         ).forEach { (prefix, variant) ->
-            assertEquals(variant, (ChannelHandler(0).onMessageReceived(eax(prefix = prefix)) as EaxKey).parameters.variant)
+            assertEquals(variant, (ChannelHandler(0).parseKey(eax(prefix = prefix)) as EaxKey).parameters.variant)
         }
     }
 
     @Test
     fun refusesBadEaxKeys() {
         val parser = ChannelHandler(0)
-        assertThrows(IllegalArgumentException::class.java) { parser.onMessageReceived(eax(typeUrl = sivUrl)) }
+        assertThrows(IllegalArgumentException::class.java) { parser.parseKey(eax(typeUrl = sivUrl)) }
         listOf(
             eax(version = 1), eax(keySize = 20), eax(ivSize = 8), eax(prefix = OutputPrefixType.UNKNOWN_PREFIX),
             SerializedKey(eaxUrl, ByteString.copyFrom(byteArrayOf(-1)), OutputPrefixType.TINK, 7)
         ).forEach { key ->
-            assertThrows(GeneralSecurityException::class.java) { parser.onMessageReceived(key) }
+            assertThrows(GeneralSecurityException::class.java) { parser.parseKey(key) }
         }
     }
 
     @Test
     fun parsesSivKeyAndRefusesBadOnes() {
-        val key = ChannelHandler(1).onMessageReceived(siv(64, OutputPrefixType.RAW)) as SivKey
+        val key = ChannelHandler(1).parseKey(siv(64, OutputPrefixType.RAW)) as SivKey
         assertEquals(SivParameters(64, SivParameters.Variant.NO_PREFIX), key.parameters)
         assertArrayEquals(bytes(64), key.keyBytes.toByteArray(InsecureSecretKeyAccess.get()))
         listOf(siv(16, OutputPrefixType.RAW), siv(64, OutputPrefixType.UNKNOWN_PREFIX)).forEach { bad ->
-            assertThrows(GeneralSecurityException::class.java) { ChannelHandler(1).onMessageReceived(bad) }
+            assertThrows(GeneralSecurityException::class.java) { ChannelHandler(1).parseKey(bad) }
         }
     }
 
